@@ -1,0 +1,44 @@
+package com.fendano.core.gui;
+
+import com.fendano.core.Graphics;
+import com.fendano.core.input.Input;
+
+import java.awt.Color;
+
+public class FormButton extends Button {
+
+	public FormButton(String str, String name, float x, float y, float width,
+			float height) {
+		super(str, name, x, y, width, height);
+	}
+	
+	/**
+	 * Overrides render itself, not renderI, so this draws a filled, outlined box instead of the
+	 * gradient plate.
+	 */
+	@Override
+	public void render(Graphics g, Input in, float x, float y, float width,
+			float height) {
+		g.setColor(Color.BLUE);
+		if(highlighted == true){
+			g.setColor(Color.CYAN);
+		}
+		g.fillRect(x, y, width, height);
+		g.setColor(Color.WHITE);
+		g.drawRect(x, y, width, height);
+		
+		g.setColor(Color.WHITE);
+		if(highlighted == true){
+			g.setColor(Color.BLACK);
+		}
+		
+		// center the label in the button, then restore the default alignment
+		g.setTextAlign(1, 1);
+		g.setFont("Tahoma", height - 4);
+		// With alignment (1, 1) this point is the label's center.
+		g.drawString(text, x + width/2, y + height/2);
+		g.setTextAlign(0, 0);
+	}
+	
+
+}
