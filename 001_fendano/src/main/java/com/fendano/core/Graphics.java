@@ -20,11 +20,11 @@ public interface Graphics
 	public static final int TEXT_LOAD_HEIGHT = -1;
 	public void fillRect(float x, float y, float width, float height);
 	/**
-	 * Vertices are indexed through indices and placed at x, y with rotation and scale; colors pair
-	 * with the vertices.
+	 * The shape's points, given in units of width and height, are placed at x, y; colors pair with
+	 * the points.
 	 */
-	public void fill(Vector2[] vertices, int[] indices, float x, float y, float rotation, float scale, Color[] colors);
-	public void draw(Vector2[] vertices, int[] indices, float x, float y, float rotation, float scale, Color[] colors);
+	public void fill(Vector2[] shape, float x, float y, float width, float height, float rot, Color[] colors);
+	public void draw(Vector2[] shape, float x, float y, float width, float height, float rot, Color[] colors);
 	public void drawRect(float x, float y, float width, float height);
 	public void drawLine(float x1, float y1, float x2, float y2);
 	public void drawCircle(float x, float y, float width, float height);

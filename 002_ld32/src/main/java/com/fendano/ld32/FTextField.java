@@ -1,7 +1,7 @@
 package com.fendano.ld32;
 
 import com.fendano.core.Core;
-import com.fendano.core.TextInput;
+import com.fendano.core.input.TextInput;
 import com.fendano.core.gui.TextField;
 
 import java.lang.reflect.Field;

@@ -4,6 +4,7 @@ import com.fendano.core.Core;
 import com.fendano.core.CoreFont;
 import com.fendano.core.CoreGame;
 import com.fendano.core.Graphics;
+import com.fendano.core.Graphics3D;
 import com.fendano.core.audio.AudioEngine;
 import com.fendano.core.gui.FormButton;
 import com.fendano.core.gui.Screen;
@@ -26,7 +27,6 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 
 public class LD32 implements CoreGame {
@@ -157,6 +157,13 @@ public class LD32 implements CoreGame {
 			g.drawString((mp.isHost() ? "HOST " : "CLIENT ") + mp.getPing() + "ms", Core.width, 0, new Color(0, 0, 0, 100));
 		}
 		g.setTextAlign(0, 0);
+	}
+
+	/**
+	 * Nothing is drawn in 3D; there is no Graphics3D implementation.
+	 */
+	@Override
+	public void render(Graphics3D g, Input in) throws Exception {
 	}
 
 	@Override
@@ -313,12 +320,6 @@ public class LD32 implements CoreGame {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		// Clearing ClassLoader.sys_paths makes the JVM read java.library.path again, so native
-		// libraries load from lib/native.
-		System.setProperty("java.library.path", "lib/native");
-		Field fieldSysPath = ClassLoader.class.getDeclaredField( "sys_paths" );
-		fieldSysPath.setAccessible( true );
-		fieldSysPath.set( null, null );
 		Core.targetFPS = 60;
 		Core.showFPS = true;
 		

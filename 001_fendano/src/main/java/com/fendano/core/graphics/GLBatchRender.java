@@ -473,6 +473,9 @@ public class GLBatchRender{
 		glDisableVertexAttribArray(vertexLoc);
 		glDisableVertexAttribArray(colorLoc);
 		glDisableVertexAttribArray(UVLoc);
+		// Fixed-function drawing that follows must not run through this program or its last texture.
+		glUseProgram(0);
+		glBindTexture(gl.GL_TEXTURE_2D, 0);
 		if(clearOnPaint){
 			clear();
 		}

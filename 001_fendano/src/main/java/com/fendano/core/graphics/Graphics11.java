@@ -1,7 +1,7 @@
 package com.fendano.core.graphics;
 
 import com.fendano.core.Core;
-import com.fendano.core.Vector2;
+import com.fendano.core.geom.Vector2;
 import com.fendano.core.resource.Image;
 
 import java.awt.Color;
@@ -308,6 +308,92 @@ public class Graphics11 extends BasicGraphics {
 	@Override
 	public float getRotation() {
 		return this.rot;
+	}
+
+	@Override
+	public void drawImage(Image image, float x, float y, float width, float height, float rotation) {
+		if(image == null){return;}
+		drawImage(image, x, y, width, height, 0, 0, image.getWidth(), image.getHeight(), rotation);
+	}
+
+	@Override
+	public void drawImage(Image image, float x, float y, float width, float height, float imgX, float imgY,
+			float imgWidth, float imgHeight, float rotation) {
+		// Turns about the centre of the destination rectangle.
+		float cx = x + clipX + width / 2, cy = y + clipY + height / 2;
+		GL11.glPushMatrix();
+		GL11.glTranslatef(cx, cy, 0);
+		GL11.glRotatef(rotation, 0, 0, 1);
+		GL11.glTranslatef(-cx, -cy, 0);
+		drawImage(image, x, y, width, height, imgX, imgY, imgWidth, imgHeight);
+		GL11.glPopMatrix();
+	}
+
+	@Override
+	public void drawString(String text, float x, float y, int horizontal, int vertical) {
+		drawString(text, x, y, horizontal, vertical, null);
+	}
+
+	@Override
+	public void drawString(String text, float x, float y, int horizontal, int vertical, Color textBG) {
+		int h = fontHAlign, v = fontVAlign;
+		setTextAlign(horizontal, vertical);
+		drawString(text, x, y, textBG);
+		setTextAlign(h, v);
+	}
+
+	@Override
+	public void drawCircle(float x, float y, float width, float height) {
+		ellipse(GL11.GL_LINE_LOOP, x + clipX, y + clipY, width, height);
+	}
+
+	@Override
+	public void fillCircle(float x, float y, float width, float height) {
+		ellipse(GL11.GL_POLYGON, x + clipX, y + clipY, width, height);
+	}
+
+	/**
+	 * An ellipse filling the rectangle, as 32 straight segments.
+	 */
+	private void ellipse(int mode, float x, float y, float width, float height) {
+		GL11.glBegin(mode);
+		for(int i = 0; i < 32; i++){
+			double a = Math.PI * 2 * i / 32;
+			GL11.glVertex2f(x + width / 2 + (float) Math.cos(a) * width / 2, y + height / 2 + (float) Math.sin(a) * height / 2);
+		}
+		GL11.glEnd();
+		Core.glCalls++;
+	}
+
+	@Override
+	public void finish() {
+		GL11.glFinish();
+	}
+
+	@Override
+	public void setRenderingScale(int width, int height) {
+		GL11.glMatrixMode(GL11.GL_PROJECTION);
+		GL11.glLoadIdentity();
+		GL11.glOrtho(0, width, height, 0, -1, 1);
+		GL11.glMatrixMode(GL11.GL_MODELVIEW);
+	}
+
+	/**
+	 * The width of the imgWidth characters of text that start at index imgX.
+	 */
+	@Override
+	public int stringWidth(String text, int imgX, int imgWidth) {
+		return stringWidth(text.substring(imgX, imgX + imgWidth));
+	}
+
+	@Override
+	public boolean hasBatchRender() {
+		return false;
+	}
+
+	@Override
+	public GLBatchRender getBatchRender() {
+		return null;
 	}
 
 }

@@ -5,10 +5,7 @@ import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.java.games.input.Component;
-import net.java.games.input.Controller;
-import net.java.games.input.ControllerEnvironment;
-
+import org.lwjgl.glfw.GLFW;
 import org.lwjgl.input.Mouse;
 import org.lwjgl.opengl.Display;
 
@@ -18,14 +15,18 @@ public class Input {
 	
 	private Rectangle drawBounds;
 	private Dimension render;
-	private Controller[] controllers;
+	private ArrayList<Controller> controllers = new ArrayList<Controller>();
 	private ArrayList<Controller> activeControllers = new ArrayList<Controller>();
 	private ArrayList<KeyBind> keybinds = new ArrayList<KeyBind>();
 	
 	public Input(Rectangle drawBounds, Dimension render) {
 		this.drawBounds = drawBounds;
 		this.render = render;
-		controllers = ControllerEnvironment.getDefaultEnvironment().getControllers();
+		for(int id = GLFW.GLFW_JOYSTICK_1; id <= GLFW.GLFW_JOYSTICK_LAST; id++){
+			if(GLFW.glfwJoystickPresent(id)){
+				controllers.add(new glfwJoystickController(GLFW.glfwGetJoystickName(id), GLFW.glfwGetJoystickButtons(id), GLFW.glfwGetJoystickAxes(id), id, controllers));
+			}
+		}
 	}
 	
 	public void setDrawBounds(Rectangle rect){
@@ -111,12 +112,12 @@ public class Input {
 	}
 
 	public Controller[] getControllers() {
-		return controllers;
+		return controllers.toArray(new Controller[0]);
 	}
 	public Controller getControllerOfType(Controller.Type type){
-		for(int i = 0; i < controllers.length; i++){
-			if(controllers[i].getType() == type){
-				return controllers[i];
+		for(int i = 0; i < controllers.size(); i++){
+			if(controllers.get(i).getType() == type){
+				return controllers.get(i);
 			}
 		}
 		return null;
