@@ -57,6 +57,25 @@ public class Driver {
 		}
 	}
 
+	/**
+	 * Starts a main class in a process of its own, on this test's class path, its output in log.
+	 */
+	public static Process spawn(File log, String mainClass, String... args) throws Exception {
+		java.util.List<String> cmd = new java.util.ArrayList<String>(java.util.List.of(
+				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"), mainClass));
+		cmd.addAll(java.util.List.of(args));
+		return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+	}
+
+	/**
+	 * The handle of the engine's window.
+	 */
+	public static long window() throws Exception {
+		java.lang.reflect.Field f = Core.class.getDeclaredField("window");
+		f.setAccessible(true);
+		return f.getLong(null);
+	}
+
 	public void move(int x, int y) {
 		robot.mouseMove(x, y);
 		sleep(100);
