@@ -131,29 +131,34 @@ public class Core {
 			float delta = (now - last) / (1e9f / 60);
 			last = now;
 			glfwPollEvents();
-			input.tick();
-			Screen s = screen;
-			game.tick(input, audio, delta, s);
-			s = screen;
-			if(s != null) s.tick(input, audio, delta, 0, 0, width, height);
-			for(Window w : windows) {
-				Rectangle2D.Float r = w.place(0, 0, width, height);
-				w.tick(input, audio, delta, r.x, r.y, r.width, r.height);
-			}
-			glCalls = 0;
-			GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
-			game.render(g, input);
-			s = screen;
-			if(s != null) s.render(g, input, 0, 0, width, height);
-			for(Window w : windows) {
-				Rectangle2D.Float r = w.place(0, 0, width, height);
-				w.render(g, input, r.x, r.y, r.width, r.height);
-			}
-			if(showFPS) {
-				g.setFont(defaultFont(), 22);
-				g.setColor(java.awt.Color.WHITE);
-				g.drawString("FPS: " + fps, 10, 10);
-				g.drawString("GL calls: " + glCalls, 10, 35);
+			// A step of the game that throws is reported and the loop goes on with the next frame.
+			try {
+				input.tick();
+				Screen s = screen;
+				game.tick(input, audio, delta, s);
+				s = screen;
+				if(s != null) s.tick(input, audio, delta, 0, 0, width, height);
+				for(Window w : windows) {
+					Rectangle2D.Float r = w.place(0, 0, width, height);
+					w.tick(input, audio, delta, r.x, r.y, r.width, r.height);
+				}
+				glCalls = 0;
+				GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
+				game.render(g, input);
+				s = screen;
+				if(s != null) s.render(g, input, 0, 0, width, height);
+				for(Window w : windows) {
+					Rectangle2D.Float r = w.place(0, 0, width, height);
+					w.render(g, input, r.x, r.y, r.width, r.height);
+				}
+				if(showFPS) {
+					g.setFont(defaultFont(), 22);
+					g.setColor(java.awt.Color.WHITE);
+					g.drawString("FPS: " + fps, 10, 10);
+					g.drawString("GL calls: " + glCalls, 10, 35);
+				}
+			}catch(Exception e) {
+				e.printStackTrace();
 			}
 			glfwSwapBuffers(window);
 			frames++;

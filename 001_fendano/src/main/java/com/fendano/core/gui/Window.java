@@ -92,8 +92,9 @@ public class Window extends Container {
 		mSelected = (in.getX() > x + width - 34 && in.getY() > y - 18
 				&& in.getX() < x + width - 20 && in.getY() < y);
 		if (xSelected && in.isPressed("gui_activate")) {
-			Core.windows.remove(this);
+			// Set first: a thread waiting for the window to go reads it as soon as it is removed.
 			lastActivatedId = "Exit_Btn";
+			Core.windows.remove(this);
 		}
 		if (mSelected && in.isPressed("gui_activate")) {
 			if (!maximized) {

@@ -48,8 +48,9 @@ public class ClientMultiplayer extends Multiplayer implements Runnable {
 
 		System.out.println("UDP: " + ip + ", " + port);
 
+		// Left unconnected: on Java 17 a connected DatagramSocket sends no empty datagram, and a
+		// frame with no packets has an empty payload.
 		socket = new DatagramSocket();
-		socket.connect(this.ip, port);
 
 		// A one-byte datagram lets the host learn this client's address; the host answers with one
 		// byte before the 10 s timeout.

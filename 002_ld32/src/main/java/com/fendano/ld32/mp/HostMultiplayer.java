@@ -39,8 +39,9 @@ public class HostMultiplayer extends Multiplayer implements Runnable {
 	public void connect(String ip, int port) throws Exception {
 		status = "Binding port...";
 		InetSocketAddress s;
-		// Binds to the given local address and port, then waits for a client.
-		server = new DatagramSocket(s = new InetSocketAddress(ip, port));
+		// Binds to the given local address (every address when ip is null) and port, then waits
+		// for a client.
+		server = new DatagramSocket(s = ip == null ? new InetSocketAddress(port) : new InetSocketAddress(ip, port));
 
 		System.out.println(s.isUnresolved());
 
