@@ -103,6 +103,10 @@ class QMSnakeTest {
 	@Test
 	@Order(3)
 	void playWaitsForAKeyThenMovesTurnsAndEndsOnAPillar() {
+		// No apple on the way, so that the run's score is the snake's first length.
+		for(int x = 0; x < LD34.level.getWidth(); x++)
+			for(int y = 0; y < LD34.level.getHeight(); y++)
+				if(LD34.level.getBlock(x, y) instanceof AppleBlock) LD34.level.setBlock(x, y, new BlankBlock(x, y, LD34.level));
 		Point start = new Point(LD34.level.getPlayer().getX(), LD34.level.getPlayer().getY());
 		Driver.sleep(1000);
 		assertEquals(start, new Point(LD34.level.getPlayer().getX(), LD34.level.getPlayer().getY()), "paused");

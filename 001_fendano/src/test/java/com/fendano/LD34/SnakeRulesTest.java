@@ -120,13 +120,15 @@ class SnakeRulesTest {
 	void anAppleGrowsTheSnakeByEatAndComesBackElsewhereWithSpikes() {
 		level.setBlock(7, 4, new AppleBlock(7, 4, level, 2));
 		assertEquals(2, count(SpikeBlock.class));
-		for(int i = 0; i < 4; i++) move(-1);
-		assertEquals(2 + level.getEatAmt(), player.points.size());
-		assertEquals(player.points.size(), level.getScore());
+		move(-1);
 		assertFalse(level.getBlock(7, 4) instanceof AppleBlock);
 		assertEquals(1, count(AppleBlock.class));
 		int spikes = count(SpikeBlock.class);
 		assertTrue(spikes >= 1 && spikes <= 3, "the eaten apple's spikes go, the new one's 1-3 come: " + spikes);
+		clearBoard();
+		for(int i = 0; i < 3; i++) move(-1);
+		assertEquals(2 + level.getEatAmt(), player.points.size());
+		assertEquals(player.points.size(), level.getScore());
 	}
 
 	@Test
@@ -145,8 +147,9 @@ class SnakeRulesTest {
 	@Test
 	void runningIntoItsOwnBodyEndsTheRun() {
 		level.setBlock(7, 4, new AppleBlock(7, 4, level, 0));
-		for(int i = 0; i < 4; i++) move(-1);
+		move(-1);
 		clearBoard();
+		for(int i = 0; i < 3; i++) move(-1);
 		move(1);
 		move(1);
 		assertEquals(new Point(8, 2), new Point(player.getX(), player.getY()), "right, then right again turns down");
