@@ -160,7 +160,12 @@ class QMSnakeTest {
 
 	@Test
 	@Order(8)
-	void launcherExitQuits() throws Exception {
+	void theNextLauncherRemembersTheChoiceAndExitQuits() throws Exception {
+		Launcher[] next = new Launcher[1];
+		SwingUtilities.invokeAndWait(() -> next[0] = new Launcher());
+		assertEquals(0, find(next[0], JComboBox.class, null).getSelectedIndex(), "Windowed, as chosen before");
+		SwingUtilities.invokeAndWait(next[0]::dispose);
+
 		Process p = Driver.spawn(new File("target", "launcher.log"), LD34.class.getName());
 		Driver.waitFor("the launcher", 20000, () -> d.count(440, 250, 400, 300, new Color(238, 238, 238), 10) > 1000);
 		d.click(780, 527);
