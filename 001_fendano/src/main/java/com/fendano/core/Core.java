@@ -197,10 +197,6 @@ public class Core {
 		screen = next;
 	}
 
-	public static Screen getScreen() {
-		return screen;
-	}
-
 	/**
 	 * Shows the window and blocks until it is closed, so it must not be called from the loop's own
 	 * thread. Activating any of the window's components closes it.

@@ -19,7 +19,7 @@ import java.io.File;
  */
 public class CoreFont extends LoadableResource {
 	public static final ResourceList<CoreFont> list = new ResourceList<>("res/fonts", CoreFont.class);
-	public static final int DEFAULT_HEIGHT = 32;
+	private static final int DEFAULT_HEIGHT = 32;
 
 	private Image image;
 	private int height;

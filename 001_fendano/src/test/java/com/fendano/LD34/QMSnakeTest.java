@@ -64,7 +64,7 @@ class QMSnakeTest {
 		Driver.waitFor("the first move", 3000, () -> LD34.level.getPlayer().getY() == start.y - 2);
 		assertEquals(start.x, LD34.level.getPlayer().getX(), "the press that starts play does not turn");
 		d.key(X);
-		Driver.waitFor("the score screen", 10000, () -> Core.getScreen() instanceof ScoreScreen);
+		Driver.waitFor("the score screen", 10000, () -> Driver.screen() instanceof ScoreScreen);
 	}
 
 	@Test
@@ -78,7 +78,7 @@ class QMSnakeTest {
 		JButton play = find(launcher, JButton.class, "Play");
 		Point p = play.getLocationOnScreen();
 		d.click(p.x + 20, p.y + 10);
-		Driver.waitFor("the level select", 20000, () -> Core.getScreen() instanceof LevelSelectScreen);
+		Driver.waitFor("the level select", 20000, () -> Driver.screen() instanceof LevelSelectScreen);
 		assertEquals(1280, Core.width);
 		assertEquals(800, Core.height);
 		assertEquals(GLFW_TRUE, glfwGetWindowAttrib(Driver.window(), GLFW_DECORATED), "windowed");
@@ -95,7 +95,7 @@ class QMSnakeTest {
 		d.key(X);
 		d.key(Z);
 		d.keys(300, Z, X);
-		Driver.waitFor("play", 10000, () -> Core.getScreen() == null);
+		Driver.waitFor("play", 10000, () -> Driver.screen() == null);
 		assertEquals("Pillars", LD34.level.getName());
 		assertTrue(LD34.paused);
 	}
@@ -122,7 +122,7 @@ class QMSnakeTest {
 		assertTrue(d.count(40, 90, 200, 80, Color.YELLOW, 30) > 20, "this run's score in yellow");
 		Level played = LD34.level;
 		d.key(X);
-		Driver.waitFor("the retried level", 5000, () -> LD34.level != played && Core.getScreen() == null);
+		Driver.waitFor("the retried level", 5000, () -> LD34.level != played && Driver.screen() == null);
 		assertEquals("level2", LD34.level.getININame());
 		assertTrue(LD34.paused);
 	}
@@ -144,7 +144,7 @@ class QMSnakeTest {
 	void menuGoesBackToTheLevelSelect() {
 		playIntoAPillar();
 		d.key(Z);
-		Driver.waitFor("the level select", 5000, () -> Core.getScreen() instanceof LevelSelectScreen);
+		Driver.waitFor("the level select", 5000, () -> Driver.screen() instanceof LevelSelectScreen);
 		assertEquals("level1", LD34.level.getININame(), "the first level behind the menu");
 	}
 
@@ -152,7 +152,7 @@ class QMSnakeTest {
 	@Order(7)
 	void zAndXTogetherQuitFromTheScoreScreen() {
 		d.keys(300, Z, X);
-		Driver.waitFor("play", 10000, () -> Core.getScreen() == null);
+		Driver.waitFor("play", 10000, () -> Driver.screen() == null);
 		playIntoAPillar();
 		d.keys(300, Z, X);
 		Driver.waitFor("the window to close", 10000, () -> d.count(0, 0, 1280, 800, Color.BLACK, 0) == 1280 * 800);

@@ -71,9 +71,24 @@ public class Driver {
 	 * The handle of the engine's window.
 	 */
 	public static long window() throws Exception {
-		java.lang.reflect.Field f = Core.class.getDeclaredField("window");
+		return (Long) field("window");
+	}
+
+	/**
+	 * The screen the engine shows.
+	 */
+	public static Object screen() {
+		try {
+			return field("screen");
+		}catch(Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Object field(String name) throws Exception {
+		java.lang.reflect.Field f = Core.class.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.getLong(null);
+		return f.get(null);
 	}
 
 	public void move(int x, int y) {

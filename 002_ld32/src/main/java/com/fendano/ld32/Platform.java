@@ -8,7 +8,7 @@ import java.awt.Color;
  * A bar that bananas land on: width wide, centred on x, its top at y and HEIGHT high.
  */
 public class Platform {
-	public static final int HEIGHT = 16;
+	private static final int HEIGHT = 16;
 
 	private float x;
 	private float y;

@@ -41,7 +41,7 @@ class MelonThrowerTest {
 	}
 
 	static void screen(Class<?> type) {
-		Driver.waitFor(type.getSimpleName(), 5000, () -> type.isInstance(Core.getScreen()));
+		Driver.waitFor(type.getSimpleName(), 5000, () -> type.isInstance(Driver.screen()));
 	}
 
 	/**
@@ -64,15 +64,15 @@ class MelonThrowerTest {
 	@Test
 	@Order(1)
 	void menuButtonsOpenTheirScreensAndBackReturns() {
-		MainMenu menu = (MainMenu) Core.getScreen();
+		MainMenu menu = (MainMenu) Driver.screen();
 		press(0, 6);
 		screen(LevelPlaySelect.class);
 		press(2, 3);
-		Driver.waitFor("the menu", 5000, () -> Core.getScreen() == menu);
+		Driver.waitFor("the menu", 5000, () -> Driver.screen() == menu);
 		press(1, 6);
 		screen(LevelEditSelect.class);
 		press(3, 4);
-		Driver.waitFor("the menu", 5000, () -> Core.getScreen() == menu);
+		Driver.waitFor("the menu", 5000, () -> Driver.screen() == menu);
 	}
 
 	@Test
@@ -87,7 +87,7 @@ class MelonThrowerTest {
 		d.move(640, 397);
 		d.type(KeyEvent.VK_T, KeyEvent.VK_O, KeyEvent.VK_W, KeyEvent.VK_N);
 		windowButton(w, -160);
-		Driver.waitFor("the new level", 5000, () -> LD32.level != null && Core.getScreen() == null);
+		Driver.waitFor("the new level", 5000, () -> LD32.level != null && Driver.screen() == null);
 		Level level = LD32.level;
 		assertTrue(level.isEditing());
 		assertEquals("town", level.getPath().getName());
@@ -117,7 +117,7 @@ class MelonThrowerTest {
 		screen(LevelEditSelect.class);
 		d.click(350, 112);
 		press(0, 4);
-		Driver.waitFor("the opened level", 5000, () -> LD32.level != null && LD32.level != level && Core.getScreen() == null);
+		Driver.waitFor("the opened level", 5000, () -> LD32.level != null && LD32.level != level && Driver.screen() == null);
 		assertTrue(LD32.level.isEditing());
 		assertEquals(1, LD32.level.getPlatforms().size());
 
@@ -143,7 +143,7 @@ class MelonThrowerTest {
 		screen(LevelPlaySelect.class);
 		d.click(350, 112);
 		d.click(350, 112);
-		Driver.waitFor("play", 5000, () -> LD32.level != null && Core.getScreen() == null);
+		Driver.waitFor("play", 5000, () -> LD32.level != null && Driver.screen() == null);
 		Level level = LD32.level;
 		assertFalse(level.isEditing());
 		assertEquals(1, level.getPlatforms().size());
@@ -151,11 +151,11 @@ class MelonThrowerTest {
 		d.key(KeyEvent.VK_ESCAPE);
 		screen(PauseScreen.class);
 		d.key(KeyEvent.VK_ESCAPE);
-		Driver.waitFor("the level again", 5000, () -> Core.getScreen() == null);
+		Driver.waitFor("the level again", 5000, () -> Driver.screen() == null);
 		d.key(KeyEvent.VK_ESCAPE);
 		screen(PauseScreen.class);
 		press(0, 3);
-		Driver.waitFor("the level again", 5000, () -> Core.getScreen() == null);
+		Driver.waitFor("the level again", 5000, () -> Driver.screen() == null);
 
 		Banana target = new Banana(600, 0, 0, 0, level);
 		level.getBananas().add(target);

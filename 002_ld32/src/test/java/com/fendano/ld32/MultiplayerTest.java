@@ -79,14 +79,14 @@ class MultiplayerTest {
 		Driver.waitFor("the role change", 5000, () -> LD32.banana);
 		d.click(350, 112);
 		press(0, 4);
-		Driver.waitFor("play", 5000, () -> LD32.level != null && Core.getScreen() == null);
+		Driver.waitFor("play", 5000, () -> LD32.level != null && Driver.screen() == null);
 		assertEquals(1, LD32.level.getPlatforms().size());
 
 		// The banana side drops bananas while the button is down, until the melon side loses.
 		d.move(200, 700);
 		d.robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		try {
-			Driver.waitFor("the end of the game", 90000, () -> Core.getScreen() instanceof MPLobbyScreen);
+			Driver.waitFor("the end of the game", 90000, () -> Driver.screen() instanceof MPLobbyScreen);
 		}finally {
 			d.robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		}
@@ -120,7 +120,7 @@ class MultiplayerTest {
 		Driver.waitFor("the address window", 5000, () -> Core.windows.size() == 1);
 		Driver.sleep(300);
 		MelonThrowerTest.windowButton(Core.windows.get(0), -160);
-		Driver.waitFor("the error window", 15000, () -> Core.windows.size() == 1 && Core.getScreen() instanceof MainMenu);
+		Driver.waitFor("the error window", 15000, () -> Core.windows.size() == 1 && Driver.screen() instanceof MainMenu);
 		Driver.sleep(500);
 		Window error = Core.windows.get(0);
 		d.shot("join-error");

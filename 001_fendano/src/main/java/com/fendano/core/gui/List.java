@@ -11,7 +11,7 @@ import java.awt.Color;
  * that do not fit scroll with a bar on the right.
  */
 public class List<T> extends Component {
-	public static final int ROW_HEIGHT = 25;
+	private static final int ROW_HEIGHT = 25;
 
 	private T[] data;
 	private int selected = -1;
