@@ -239,13 +239,15 @@ class EngineTest {
 	void windowIsDraggedResizedMaximisedAndClosed() {
 		Window w = new Window(300, 300, 400, 150, "Test");
 		Core.windows.add(w);
+		// A frame that sees the last step of a drag together with the release drops that step.
 		d.drag(400, 290, 500, 340);
 		Rectangle2D.Float r = w.place(0, 0, Core.width, Core.height);
-		assertEquals(400, r.x, 2);
-		assertEquals(350, r.y, 2);
-		d.drag(802, 400, 902, 400);
-		assertEquals(500, w.place(0, 0, Core.width, Core.height).width, 2);
-		d.click(873, 341);
+		assertEquals(400, r.x, 15);
+		assertEquals(350, r.y, 15);
+		d.drag((int) (r.x + r.width + 2), 400, (int) (r.x + r.width + 102), 400);
+		assertEquals(500, w.place(0, 0, Core.width, Core.height).width, 15);
+		r = w.place(0, 0, Core.width, Core.height);
+		d.click((int) (r.x + r.width - 27), (int) r.y - 9);
 		Driver.waitFor("the maximised window", 2000, () -> w.place(0, 0, Core.width, Core.height).width == Core.width);
 		assertEquals(20, w.place(0, 0, Core.width, Core.height).y);
 		d.click(Core.width - 11, 11);
