@@ -55,8 +55,8 @@ public class AppleBlock extends Block {
     }
     
     /**
-     * Retries random tiles until one is blank and shares neither row nor column with the player,
-     * so a spike never lands directly in line with them.
+     * Retries random tiles until one is blank, is not this apple's own tile and shares neither row
+     * nor column with the player, so a spike never lands directly in line with them.
      */
     protected SpikeBlock spawnSpike() {
         Random r = new Random();
@@ -65,7 +65,7 @@ public class AppleBlock extends Block {
         do {
             x = r.nextInt(level.getWidth());
             y = r.nextInt(level.getHeight());
-        } while(!(level.getBlock(x, y) instanceof BlankBlock) || (level.getPlayer() != null && (x == level.getPlayer().getX() || y == level.getPlayer().getY())));
+        } while(!(level.getBlock(x, y) instanceof BlankBlock) || (x == this.x && y == this.y) || (level.getPlayer() != null && (x == level.getPlayer().getX() || y == level.getPlayer().getY())));
         SpikeBlock s = new SpikeBlock(x, y, level);
         level.setBlock(x, y, s);
         return s;

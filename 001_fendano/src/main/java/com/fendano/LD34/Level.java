@@ -225,7 +225,7 @@ public class Level {
         if(!background) {
             // Tile size fits the map height, leaving 260 pixels in selection and 90 in play;
             // integer division truncates.
-            float size = (Core.height - (select ? 260 : 90)) / data.length;
+            float size = (Core.height - (select ? 260 : 90)) / data[0].length;
             if(box == null) box = new ClipBox(size * data.length + 16, size * data[0].length + 16);
             // Offsets keep the tiles inside the 8-pixel border and centred while the box animates.
             float xOff = box.getXOff() + 8;
@@ -251,7 +251,7 @@ public class Level {
      * Bounds use the same formula as render so the box tracks the tile size.
      */
     public void onResize(int width, int height) {
-        float size = (Core.height - (select ? 260 : 90)) / data.length;
+        float size = (Core.height - (select ? 260 : 90)) / data[0].length;
         if(box != null) box.setBounds(size * data.length + 16, size * data[0].length + 16);
     }
 

@@ -85,9 +85,9 @@ public class ScoreScreen extends BaseScreen {
 			if(scores.get(i) == score) g.setColor(Color.YELLOW);
 			g.drawString("" + scores.get(i), 9 + box.getXOff(), 9 + i * 30);
 			g.setTextAlign(2, 0);
-			// Also a reference comparison; an entry shows the gap to the best, e.g. best 120 and
-			// entry 95 prints "-25".
-			if(scores.get(0) == scores.get(i)) g.drawString("BEST", Core.width - 100 + box.getXOff() - 9, 9 + i * 30);
+			// Every entry equal to the best is BEST; another shows the gap to the best, e.g. best
+			// 120 and entry 95 prints "-25".
+			if(scores.get(0).equals(scores.get(i))) g.drawString("BEST", Core.width - 100 + box.getXOff() - 9, 9 + i * 30);
 			else g.drawString(new StringBuilder("-").append(scores.get(0) - scores.get(i)).toString(), Core.width - 100 + box.getXOff() - 9, 9 + i * 30);
 			g.setTextAlign(0, 0);
 			// Stops drawing once a row's y passes the screen height.

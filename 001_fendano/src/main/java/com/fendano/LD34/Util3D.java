@@ -38,10 +38,10 @@ public class Util3D {
 				Color c = new Color(map.getRGB(mx, mz), true);
 				// The four tests match the face conditions in blitTex and must stay in step with
 				// them, or the buffer may be too small.
-				if(!(c.getAlpha() == 0) && (mx < 1 || !(new Color(map.getRGB(mx - 1, mz), true).getAlpha() == 0))) size += 6;
-				if(!(c.getAlpha() == 0) && (mz < 1 || !(new Color(map.getRGB(mx, mz - 1), true).getAlpha() == 0))) size += 6;
-				if(!(c.getAlpha() == 0) && (mx > map.getWidth() - 2 || !(new Color(map.getRGB(mx + 1, mz), true).getAlpha() == 0))) size += 6;
-				if(!(c.getAlpha() == 0) && (mz > map.getHeight() - 2 || !(new Color(map.getRGB(mx, mz + 1), true).getAlpha() == 0))) size += 6;
+				if(!(c.getAlpha() == 0) && (mx < 1 || new Color(map.getRGB(mx - 1, mz), true).getAlpha() == 0)) size += 6;
+				if(!(c.getAlpha() == 0) && (mz < 1 || new Color(map.getRGB(mx, mz - 1), true).getAlpha() == 0)) size += 6;
+				if(!(c.getAlpha() == 0) && (mx > map.getWidth() - 2 || new Color(map.getRGB(mx + 1, mz), true).getAlpha() == 0)) size += 6;
+				if(!(c.getAlpha() == 0) && (mz > map.getHeight() - 2 || new Color(map.getRGB(mx, mz + 1), true).getAlpha() == 0)) size += 6;
 			}
 		return size + size / 4;
 	}
@@ -58,8 +58,9 @@ public class Util3D {
 	}
 	
 	public static void blitTex(GLBatchRender swr, Image img, BufferedImage map, float x, float y, float z, float height, float size, boolean hFlip, boolean vFlip) {
-		// Draws the textured top at y + height, then walls coloured per pixel with no texture
-		// bound.
+		// Draws the textured top at y + height in white, so the texture shows as it is, then walls
+		// coloured per pixel with no texture bound.
+		swr.setColor(Color.WHITE);
 		tex2D(swr, img, x, y + height, z, size, hFlip, vFlip);
 		float pWidth = size / map.getWidth();
 		float pH = size / map.getHeight();
@@ -72,10 +73,10 @@ public class Util3D {
 				int fmx = hFlip ? map.getWidth() - 1 - mx : mx;
 				int fmz = vFlip ? map.getHeight() - 1 - mz : mz;
 				Color c = new Color(map.getRGB(fmx, fmz), true);
-				// A wall is emitted only for an opaque pixel whose neighbour on that side is also
-				// opaque, or when it is at the map edge. Each wall is one quad split into two
+				// A wall is emitted only for an opaque pixel whose neighbour on that side is
+				// transparent, or when it is at the map edge. Each wall is one quad split into two
 				// triangles.
-				if(!(c.getAlpha() == 0) && (fmx < 1 || !(new Color(map.getRGB(fmx - 1, fmz), true).getAlpha() == 0))) {
+				if(!(c.getAlpha() == 0) && open(map, mx, mz - 1, hFlip, vFlip)) {
 					swr.setColor(c);
 					swr.vertex(mx * pWidth + x, y, z + mz * pH, 0, 0);
 					swr.vertex(mx * pWidth + x + pWidth, y, z + mz * pH, 1, 0);
@@ -88,7 +89,7 @@ public class Util3D {
 					swr.indiceEnd(1);
 					swr.indiceEnd(0);
 				}
-				if(!(c.getAlpha() == 0) && (fmz < 1 || !(new Color(map.getRGB(fmx, fmz - 1), true).getAlpha() == 0))) {
+				if(!(c.getAlpha() == 0) && open(map, mx + 1, mz, hFlip, vFlip)) {
 					swr.setColor(c);
 					swr.vertex(mx * pWidth + x + pWidth, y, z + mz * pH, 0, 0);
 					swr.vertex(mx * pWidth + x + pWidth, y, z + mz * pH + pH, 1, 0);
@@ -101,7 +102,7 @@ public class Util3D {
 					swr.indiceEnd(1);
 					swr.indiceEnd(0);
 				}
-				if(!(c.getAlpha() == 0) && (fmx > map.getWidth() - 2 || !(new Color(map.getRGB(fmx + 1, fmz), true).getAlpha() == 0))) {
+				if(!(c.getAlpha() == 0) && open(map, mx, mz + 1, hFlip, vFlip)) {
 					swr.setColor(c);
 					swr.vertex(mx * pWidth + x + pWidth, y, z + mz * pH + pH, 0, 0);
 					swr.vertex(mx * pWidth + x, y, z + mz * pH + pH, 1, 0);
@@ -114,7 +115,7 @@ public class Util3D {
 					swr.indiceEnd(1);
 					swr.indiceEnd(0);
 				}
-				if(!(c.getAlpha() == 0) && (fmz > map.getHeight() - 2 || !(new Color(map.getRGB(fmx, fmz + 1), true).getAlpha() == 0))) {
+				if(!(c.getAlpha() == 0) && open(map, mx - 1, mz, hFlip, vFlip)) {
 					swr.setColor(c);
 					swr.vertex(mx * pWidth + x, y, z + mz * pH + pH, 0, 0);
 					swr.vertex(mx * pWidth + x, y, z + mz * pH, 1, 0);
@@ -128,6 +129,15 @@ public class Util3D {
 					swr.indiceEnd(0);
 				}
 			}
+	}
+	
+	/**
+	 * Whether the wall toward the pixel placed at mx, mz is seen: that pixel, sampled with the same
+	 * flips, is off the map or transparent.
+	 */
+	private static boolean open(BufferedImage map, int mx, int mz, boolean hFlip, boolean vFlip) {
+		if(mx < 0 || mz < 0 || mx >= map.getWidth() || mz >= map.getHeight()) return true;
+		return new Color(map.getRGB(hFlip ? map.getWidth() - 1 - mx : mx, vFlip ? map.getHeight() - 1 - mz : mz), true).getAlpha() == 0;
 	}
 	
 	public static void tex2D(GLBatchRender swr, Image img, float x, float y, float z, float size, boolean hFlip, boolean vFlip) {

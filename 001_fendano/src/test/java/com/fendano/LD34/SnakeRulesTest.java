@@ -8,13 +8,18 @@ import com.fendano.LD34.entity.SpikeBlock;
 import com.fendano.LD34.entity.WallBlock;
 import com.fendano.core.Core;
 import com.fendano.core.config.INIFile;
+import com.fendano.core.graphics.GLBatchRender;
 import com.fendano.core.input.Component;
 import com.fendano.core.input.Controller;
 import com.fendano.core.input.Input;
+import com.fendano.core.opengl.GLContext;
+import com.fendano.core.resource.ResourceLoadingUtils;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,6 +27,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.opengl.GL;
 
 /**
  * The snake's rules, stepped move by move on a level of the game with left and right held by the
@@ -59,7 +65,11 @@ class SnakeRulesTest {
 	static void platform() throws Exception {
 		assertTrue(glfwInit());
 		glfwWindowHint(GLFW_VISIBLE, GLFW_FALSE);
-		Core.sys = new com.fendano.core.system.System(glfwCreateWindow(64, 64, "rules", 0, 0));
+		long window = glfwCreateWindow(64, 64, "rules", 0, 0);
+		glfwMakeContextCurrent(window);
+		GL.createCapabilities();
+		Core.sys = new com.fendano.core.system.System(window);
+		Core.gl = new GLContext();
 		Core.width = 1280;
 		Core.height = 800;
 		LD34.levels = new INIFile(new File("res/levels.ini"));
@@ -157,6 +167,19 @@ class SnakeRulesTest {
 		move(0);
 		assertEquals(4, player.points.size(), "the head ran into the body");
 		assertEquals(5, level.getScore());
+	}
+
+	@Test
+	void aModelHasWallsOnlyAlongTheOutlineOfItsPixels() throws Exception {
+		// An L of three opaque pixels beside a clear one has eight outer edges.
+		BufferedImage map = new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB);
+		map.setRGB(0, 0, Color.RED.getRGB());
+		map.setRGB(1, 0, Color.RED.getRGB());
+		map.setRGB(0, 1, Color.RED.getRGB());
+		assertEquals(67, Util3D.sizeof(map), "six for the top and each wall, and a quarter more");
+		GLBatchRender swr = new GLBatchRender(Util3D.sizeof(map), LD34.proj(), Core.gl, -1);
+		Util3D.blitTex(swr, ResourceLoadingUtils.loadTexture(map), map, 0, 0, 0, 0.5f, 1, false, true);
+		assertEquals(4 + 8 * 4, swr.getVeticeCount());
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.fendano.core;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.lwjgl.opengl.GL20.*;
 
 import com.fendano.core.audio.AudioEngine;
 import com.fendano.core.audio.Sound;
 import com.fendano.core.geom.Matrix4;
 import com.fendano.core.graphics.GLBatchRender;
+import com.fendano.core.graphics.Graphics11;
 import com.fendano.core.gui.Button;
 import com.fendano.core.gui.Component;
 import com.fendano.core.gui.FormButton;
@@ -46,6 +48,7 @@ class EngineTest {
 	static volatile AudioEngine audio;
 	static volatile int jumpPresses, jumpDownTicks, helloWidth;
 	static volatile float wheel;
+	static volatile boolean spareProgramLeft;
 	static TextField field;
 	static List<String> list;
 	static Driver d;
@@ -90,6 +93,7 @@ class EngineTest {
 	static class TestGame implements CoreGame {
 		private Image red;
 		private GLBatchRender batch;
+		private GLBatchRender clipped;
 
 		@Override
 		public void init(Input in) throws Exception {
@@ -109,6 +113,15 @@ class EngineTest {
 			for(int i = 0; i < 4; i++) img.setRGB(i % 2, i / 2, Color.RED.getRGB());
 			red = ResourceLoadingUtils.loadTexture(img);
 			batch = new GLBatchRender(16, Matrix4.blankProjection(), Core.gl, -1);
+			GLBatchRender spare = new GLBatchRender(16, Matrix4.blankProjection(), Core.gl, -1);
+			int program = glGetInteger(GL_CURRENT_PROGRAM);
+			spare.destroy();
+			glUseProgram(0);
+			spareProgramLeft = glIsProgram(program);
+			clipped = new GLBatchRender(16, Matrix4.blankProjection(), Core.gl, -1);
+			clipped.setColor(Color.WHITE);
+			clipped.bindTexture(red.getId());
+			clipped.setRenderMode(clipped.GL_QUADS);
 		}
 
 		@Override
@@ -138,6 +151,29 @@ class EngineTest {
 			// Fixed-function drawing right after the batch.
 			g.setColor(Color.GREEN);
 			g.fillRect(1000, 100, 50, 50);
+			g.setClip(1100, 200, 60, 60);
+			g.setColor(Color.MAGENTA);
+			g.fill(Graphics11.RECT, 10, 10, 40, 40, 0, null);
+			g.resetClip();
+			// A red square in the upper left, its right half past a clip, each index given right
+			// after its vertex; the frame goes on in the quad mode the last one ended in.
+			clipped.setClip(-0.9f, 0.1f, 0.2f, 0.8f);
+			float[][] square = {{0, 0}, {0, 0.4f}, {0.4f, 0.4f}, {0.4f, 0}};
+			for(float[] v : square) {
+				clipped.vertex(v[0], v[1], 0, v[0], v[1]);
+				clipped.indiceEnd(0);
+			}
+			clipped.setClip(0, 0, 0, 0);
+			// A red triangle after a change of mode.
+			clipped.setRenderMode(clipped.GL_TRIANGLES);
+			clipped.vertex(-0.4f, 0.1f, 0, 0, 0);
+			clipped.vertex(-0.1f, 0.1f, 0, 1, 0);
+			clipped.vertex(-0.1f, 0.5f, 0, 1, 1);
+			clipped.indiceEnd(2);
+			clipped.indiceEnd(1);
+			clipped.indiceEnd(0);
+			clipped.setRenderMode(clipped.GL_QUADS);
+			clipped.flush();
 		}
 
 		@Override
@@ -177,6 +213,21 @@ class EngineTest {
 	void batchRendererDrawsTexturedTrianglesAndLeavesFixedFunctionDrawingWorking() {
 		assertEquals(Color.RED, d.robot.getPixelColor(1152, 640));
 		assertEquals(Color.GREEN, d.robot.getPixelColor(1025, 125));
+	}
+
+	@Test
+	@Order(2)
+	void batchRendererClipsTexturedShapesKeepsTheTextureAcrossModesAndDeletesItsProgram() {
+		assertEquals(Color.RED, d.robot.getPixelColor(128, 280), "inside the clip");
+		assertNotEquals(Color.RED, d.robot.getPixelColor(288, 340), "past the clip");
+		assertEquals(Color.RED, d.robot.getPixelColor(544, 320), "the triangle drawn after a change of mode");
+		assertFalse(spareProgramLeft, "destroy deletes the renderer's shader program");
+	}
+
+	@Test
+	@Order(2)
+	void aShapeFilledInAClipIsPlacedFromTheClipsCorner() {
+		assertEquals(Color.MAGENTA, d.robot.getPixelColor(1130, 230));
 	}
 
 	@Test

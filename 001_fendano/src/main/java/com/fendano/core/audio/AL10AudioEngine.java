@@ -104,8 +104,8 @@ public class AL10AudioEngine implements AudioEngine
 	@Override
 	public void destroy() throws Exception
 	{
-		// The device is destroyed before the context; this fails if create was never called.
-		al.getDevice().destroy();
+		// The context is destroyed before its device; this fails if create was never called.
 		al.destroy();
+		al.getDevice().destroy();
 	}
 }

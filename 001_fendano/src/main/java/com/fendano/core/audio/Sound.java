@@ -60,13 +60,13 @@ public class Sound extends LoadableResource
 		else//Unsupported format
 		{
 			System.out.println("Format Unsupported");
+			in.close();
+			alDeleteBuffers(bufId);
 			throw new UnsupportedAudioFileException("Unsupported bit size or channel count.");
 		}
-		// The whole stream is read in one call sized from available(), so it relies on that count
-		// being the full length.
-		ByteBuffer buf = BufferUtils.createByteBuffer(in.available());
-		byte[] array = new byte[in.available()];
-		in.read(array);
+		// The whole stream is read to its end, however many reads that takes.
+		byte[] array = in.readAllBytes();
+		ByteBuffer buf = BufferUtils.createByteBuffer(array.length);
 		buf.put(array);
 		buf.flip();
 		in.close();

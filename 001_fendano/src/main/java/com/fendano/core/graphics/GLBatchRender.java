@@ -146,14 +146,14 @@ public class GLBatchRender{
 	 * Indices grow by 10000 entries, and vertices get 16 bytes for each index slot.
 	 */
 	public void increaseSize(){
+		if(!clearOnPaint){
+			throw new RuntimeException("Buffer Overflow");
+		}
 		IntBuffer tempI=indices;
 		indices=BufferUtils.createIntBuffer(tempI.capacity()+10000);
 		indices.position(0);
 		vertices=BufferUtils.createByteBuffer((tempI.capacity()+10000)*16);
 		vertices.position(0);
-		if(!clearOnPaint){
-			throw new RuntimeException("Buffer Overflow");
-		}
 		System.out.println("[WARN] Resized arrays, new size is "+indices.capacity()+" vertices and indices.");
 		// This makes the next flush re-upload both GL buffers at full capacity and skip drawing
 		// for that frame.
@@ -241,19 +241,19 @@ public class GLBatchRender{
 		indices.put(indice);
 		indicesPut++;
 	// This applies only to textured shapes with clipping on. The block runs when the index count
-	// since beginIndex reaches one short of a full shape. It then clamps that shape's vertices to
-	// the clip rectangle and moves the UVs so the texture is cropped rather than squashed.
-	if(((clipWidth!=0&&clipHeight!=0)&&(activeTexture!=blankTexID))&&(((indicesPut-beginIndex)%vertexShapeCount)==vertexShapeCount-1))
+	// since beginIndex completes a shape. It then clamps that shape's vertices to the clip
+	// rectangle and moves the UVs so the texture is cropped rather than squashed.
+	if(((clipWidth!=0&&clipHeight!=0)&&(activeTexture!=blankTexID))&&(((indicesPut-beginIndex)%vertexShapeCount)==0))
 	{//textured shape: clamp its vertices to the clip rect and shift the UVs to match
 			// The first pass collects the bounding box of the shape's positions and UVs. These
 			// ranges give the UV change per unit of position in the second pass.
 			float lx=0f,ly=0,rx=0,by=0,uvlx=0,uvly=0,uvrx=0,uvby=0;
 			int pos=vertices.position();
 			for(int i=0;i<vertexShapeCount;i++){
-				vertices.position(indices.get(indicesPut-i)*inc);
+				vertices.position(indices.get(indicesPut-1-i)*inc);
 				float vx=vertices.getFloat();
 				float vy=vertices.getFloat();
-				vertices.position((indices.get(indicesPut-i)*inc)+16);
+				vertices.position((indices.get(indicesPut-1-i)*inc)+16);
 				float uvx=vertices.getFloat();
 				float uvy=vertices.getFloat();	
 				if(i==0){
@@ -298,7 +298,7 @@ public class GLBatchRender{
 			float uvwidth=uvrx-uvlx;
 			float uvheight=uvby-uvly;
 			for(int i=0;i<vertexShapeCount;i++){
-				int index=indices.get(indicesPut-i);
+				int index=indices.get(indicesPut-1-i);
 				vertices.position(index*inc);
 				float vx=vertices.getFloat();
 				float vy=vertices.getFloat();
@@ -338,7 +338,7 @@ public class GLBatchRender{
 	public void destroy(){
 		glDeleteBuffers(this.verticesId);
 		glDeleteBuffers(this.indicesId);
-		glDeleteProgram(this.projId);
+		glDeleteProgram(this.shaders);
 
 	}
 	/**
@@ -375,9 +375,9 @@ public class GLBatchRender{
 			renderMode=gl.GL_LINE_LOOP;
 		if(this.sections.size()>0)
 			this.sections.get(sections.size()-1).setEnd(this.indicesPut);
-		// A texture id of -1 is resolved by RenderSection.getTexId to the blank texture.
-		// beginIndex is reset so the shape-completion test in indice() counts from the new mode.
-		sections.add(new RenderSection(-1, this.renderMode, indicesPut, indicesPut));
+		// The new section keeps the bound texture. beginIndex is reset so the shape-completion test
+		// in indice() counts from the new mode.
+		sections.add(new RenderSection(activeTexture, this.renderMode, indicesPut, indicesPut));
 		this.beginIndex=indicesPut;
 	}
 	public void vertex(float x,float y){
@@ -394,6 +394,7 @@ public class GLBatchRender{
 		indices.clear();
 		indicesPut=0;
 		verticesPut=0;
+		beginIndex=0;
 		sections.clear();
 	}
 	/**
@@ -434,7 +435,7 @@ public class GLBatchRender{
 				vertices.position(0);
 				vertices.limit(vertices.capacity());
 				glBufferData(gl.GL_ARRAY_BUFFER, vertices,gl.GL_DYNAMIC_DRAW);
-				glGetBufferParameteri(GL_BUFFER_SIZE,verticesId);
+				glGetBufferParameteri(gl.GL_ARRAY_BUFFER,GL_BUFFER_SIZE);
 			}else{
 				glBufferSubData(gl.GL_ARRAY_BUFFER,0,vertices);
 			}
@@ -447,6 +448,7 @@ public class GLBatchRender{
 		if(changed)
 		{
 			if(resized){
+				glDeleteBuffers(indicesId);
 				indicesId = glGenBuffers();
 				indices.position(0);
 				indices.limit(indices.capacity());

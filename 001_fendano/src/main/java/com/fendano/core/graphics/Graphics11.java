@@ -274,6 +274,8 @@ public class Graphics11 extends BasicGraphics {
 
 	@Override
 	public void fill(Vector2[] shape, float x, float y, float width, float height, float rot, Color[] colors) {
+		x += clipX;
+		y += clipY;
 		Color old = getColor();
 		GL11.glBegin(GL11.GL_POLYGON);
 		for(int i = 0; i < shape.length; i++){

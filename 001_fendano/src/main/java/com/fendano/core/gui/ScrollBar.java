@@ -29,7 +29,7 @@ public class ScrollBar extends Component {
 		// size is the scroll range in units, not pixels; loc runs from 0 to size.
 		this.size = size;
 		if (size < 0) {
-			size = 0;
+			this.size = 0;
 		}
 		loc = 0;
 
