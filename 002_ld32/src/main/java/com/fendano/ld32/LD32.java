@@ -109,15 +109,15 @@ public class LD32 implements CoreGame {
 		// thread because showMessage blocks in showAndWait until the user answers. The error is
 		// read before mp is cleared.
 		if(mp != null && mp.getError() != null) {
+			final Exception error = mp.getError();
 			Core.setScreen(new MainMenu());
 			level = null;
 			try { mp.forceClose(); }catch(Exception e) {}
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
-					Exception e = mp.getError();
 					mp = null;
-					showException(e, "Communication Error");
+					showException(error, "Communication Error");
 				}
 			}).start();
 		}

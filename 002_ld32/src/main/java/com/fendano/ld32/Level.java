@@ -319,18 +319,19 @@ public class Level extends LoadableResource {
 	public void load() throws Exception {
 		if(path != null && path.exists()) {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(path)));
-			
-			//Skip the file type and version header
-			in.readUTF();
-			in.readDouble();
-			int platLength = in.readInt();
-			
-			platforms.clear();
-			for(int i = 0; i < platLength; i++) {
-				platforms.add(new Platform(in.readFloat(), in.readFloat(), in.readFloat()));
+			try {
+				//Skip the file type and version header
+				in.readUTF();
+				in.readDouble();
+				int platLength = in.readInt();
+				
+				platforms.clear();
+				for(int i = 0; i < platLength; i++) {
+					platforms.add(new Platform(in.readFloat(), in.readFloat(), in.readFloat()));
+				}
+			}finally {
+				in.close();
 			}
-			
-			in.close();
 		}
 	}
 	

@@ -37,6 +37,13 @@ class MultiplayerTest {
 		MelonThrowerTest.press(i, n);
 	}
 
+	/**
+	 * The middle of the lobby's row for a level.
+	 */
+	static int row(String name) {
+		return 112 + 25 * java.util.Arrays.asList(new File("levels").listFiles()).indexOf(new File("levels", name));
+	}
+
 	@BeforeAll
 	static void start() throws Exception {
 		d = new Driver();
@@ -45,6 +52,7 @@ class MultiplayerTest {
 		new File("levels").mkdir();
 		level.getPlatforms().add(new Platform(640, 500, 300));
 		level.save();
+		Files.write(new File("levels", "broken").toPath(), new byte[0]);
 		Driver.start(() -> LD32.main(Driver.SIZE));
 		MelonThrowerTest.screen(MainMenu.class);
 		d.move(640, 300);
@@ -77,7 +85,17 @@ class MultiplayerTest {
 
 		press(1, 4);
 		Driver.waitFor("the role change", 5000, () -> LD32.banana);
-		d.click(350, 112);
+		// A level that cannot be read shows its error and leaves the lobby open.
+		d.click(350, row("broken"));
+		press(0, 4);
+		Driver.waitFor("the error window", 5000, () -> Core.windows.size() == 1);
+		Driver.sleep(300);
+		MelonThrowerTest.windowButton(Core.windows.get(0), -60);
+		Driver.waitFor("the window to close", 5000, () -> Core.windows.isEmpty());
+		assertTrue(Driver.screen() instanceof MPLobbyScreen);
+		int duel = row("duel");
+		new File("levels", "broken").delete();
+		d.click(350, duel);
 		press(0, 4);
 		Driver.waitFor("play", 5000, () -> LD32.level != null && Driver.screen() == null);
 		assertEquals(1, LD32.level.getPlatforms().size());

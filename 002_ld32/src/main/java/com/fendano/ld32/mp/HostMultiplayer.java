@@ -79,10 +79,9 @@ public class HostMultiplayer extends Multiplayer implements Runnable {
 
 	@Override
 	public void close() throws Exception {
-		// shouldDC is set before "dc" is queued, so a frame built in between can end the loop
-		// before "dc" has been sent.
-		shouldDC = true;
+		// The "dc" packet is queued before shouldDC is set, so it goes out in the last frame sent.
 		outPackets.add(new OutPacket("dc"));
+		shouldDC = true;
 		if (!doneConnecting) {
 			server.close();
 		}

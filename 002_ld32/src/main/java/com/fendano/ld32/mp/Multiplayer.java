@@ -1,14 +1,16 @@
 package com.fendano.ld32.mp;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class Multiplayer {
 
 	/**
-	 * Both lists are shared between the game thread and the network thread with no locking.
+	 * Both lists are shared between the game thread and the network thread, so each is safe to add
+	 * to, search and remove from at once.
 	 */
-	protected ArrayList<OutPacket> outPackets = new ArrayList<OutPacket>();
-	protected ArrayList<InPacket> inPackets = new ArrayList<InPacket>();
+	protected List<OutPacket> outPackets = new CopyOnWriteArrayList<OutPacket>();
+	protected List<InPacket> inPackets = new CopyOnWriteArrayList<InPacket>();
 
 	protected int ping;
 
@@ -74,11 +76,11 @@ public abstract class Multiplayer {
 		return get(id);
 	}
 
-	public ArrayList<OutPacket> getOutPackets() {
+	public List<OutPacket> getOutPackets() {
 		return outPackets;
 	}
 
-	public ArrayList<InPacket> getInPackets() {
+	public List<InPacket> getInPackets() {
 		return inPackets;
 	}
 

@@ -10,6 +10,7 @@ import com.fendano.ld32.LD32;
 import com.fendano.ld32.Level;
 import com.fendano.ld32.Platform;
 import com.fendano.ld32.mp.InPacket;
+import com.fendano.ld32.mp.Multiplayer;
 import com.fendano.ld32.mp.OutPacket;
 
 import java.awt.Color;
@@ -76,8 +77,15 @@ public class MPLobbyScreen extends BaseScreen {
 			LD32.mp.send(start);
 			LD32.level = level;
 			Core.setScreen(null);
-		} catch (Exception e) {
+		} catch (final Exception e) {
 			e.printStackTrace();
+			// On a thread of its own, since the message waits for the user while this loop runs on.
+			new Thread(new Runnable(){
+				@Override
+				public void run() {
+					LD32.showException(e, "Error opening level");
+				}
+			}).start();
 		}
 	}
 
@@ -106,7 +114,11 @@ public class MPLobbyScreen extends BaseScreen {
 	protected void tickS(Input in, AudioEngine ae, float delta, float x,
 			float y, float width, float height) {
 		super.tickS(in, ae, delta, x, y, width, height);
-		if(!LD32.mp.isConnected() && !conAttempting){
+		// A failed connection attempt clears LD32.mp on its own thread, so this tick keeps the one
+		// it started with.
+		Multiplayer mp = LD32.mp;
+		if(mp == null) return;
+		if(!mp.isConnected() && !conAttempting){
 			conAttempting = true;
 			new Thread(new Runnable(){
 				@Override
@@ -124,18 +136,19 @@ public class MPLobbyScreen extends BaseScreen {
 				}
 			}).start();
 		}
-		if(LD32.mp.isClosed()){
+		if(mp.isClosed()){
 			Core.setScreen(new MainMenu());
 			LD32.mp = null;
+			return;
 		}
 		
 		try{
-			if(LD32.mp.isDoneConnecting() && LD32.mp.hasPacket("banana")){
-				InPacket banana = LD32.mp.get("banana");
+			if(mp.isDoneConnecting() && mp.hasPacket("banana")){
+				InPacket banana = mp.get("banana");
 				LD32.banana = banana.in.readBoolean();
 			}
-			if(LD32.mp.isDoneConnecting() && LD32.mp.hasPacket("start")){
-				InPacket start = LD32.mp.get("start");
+			if(mp.isDoneConnecting() && mp.hasPacket("start")){
+				InPacket start = mp.get("start");
 				Level tmp = new Level(levelFile(start.in.readUTF()));
 				int platCount = start.in.readInt();
 				for(int i = 0; i < platCount; i++){
@@ -144,8 +157,8 @@ public class MPLobbyScreen extends BaseScreen {
 				LD32.level = tmp;
 				Core.setScreen(null);
 			}
-			if(LD32.mp.isDoneConnecting() && LD32.mp.hasPacket("rateMult")){
-				InPacket rateMult = LD32.mp.get("rateMult");
+			if(mp.isDoneConnecting() && mp.hasPacket("rateMult")){
+				InPacket rateMult = mp.get("rateMult");
 				LD32.rateMult = rateMult.in.readFloat();
 			}
 		}catch(Exception e){
@@ -158,8 +171,9 @@ public class MPLobbyScreen extends BaseScreen {
 	protected void renderS(Graphics g, Input in, float x, float y, float width,
 			float height) {
 		super.renderS(g, in, x, y, width, height);
+		Multiplayer mp = LD32.mp;
 		g.setTextAlign(2,2);
-		g.drawString(LD32.mp.getStatus(), Core.width, Core.height, new Color(0,0,0,100));
+		if(mp != null) g.drawString(mp.getStatus(), Core.width, Core.height, new Color(0,0,0,100));
 		g.setTextAlign(2,0);
 		g.drawString("Role: " + (LD32.isBanana() ? "Dropping Bananas" : "Throwing Watermelons") , Core.width, 30, new Color(0,0,0,100));
 		g.setTextAlign(0, 0);
