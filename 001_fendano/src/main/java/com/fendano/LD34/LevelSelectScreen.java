@@ -3,7 +3,6 @@ package com.fendano.LD34;
 import com.fendano.core.Core;
 import com.fendano.core.Graphics;
 import com.fendano.core.audio.AudioEngine;
-import com.fendano.core.config.INIFile;
 import com.fendano.core.gui.Component;
 import com.fendano.core.gui.Screen;
 import com.fendano.core.input.Input;
@@ -33,7 +32,7 @@ public class LevelSelectScreen extends BaseScreen {
         super(parent);
         levels = new String[LD34.levels.getGroups().size()];
         for(int i = 0; i < levels.length; i++) {
-            levels[i] = ((INIFile.Group) LD34.levels.getGroups().get(i)).getName();
+            levels[i] = LD34.levels.getGroups().get(i).getName();
         }
         level = new Level(levels[levelNum], true, false);
     }

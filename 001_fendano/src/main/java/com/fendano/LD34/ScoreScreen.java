@@ -88,7 +88,7 @@ public class ScoreScreen extends BaseScreen {
 			// Every entry equal to the best is BEST; another shows the gap to the best, e.g. best
 			// 120 and entry 95 prints "-25".
 			if(scores.get(0).equals(scores.get(i))) g.drawString("BEST", Core.width - 100 + box.getXOff() - 9, 9 + i * 30);
-			else g.drawString(new StringBuilder("-").append(scores.get(0) - scores.get(i)).toString(), Core.width - 100 + box.getXOff() - 9, 9 + i * 30);
+			else g.drawString("-" + (scores.get(0) - scores.get(i)), Core.width - 100 + box.getXOff() - 9, 9 + i * 30);
 			g.setTextAlign(0, 0);
 			// Stops drawing once a row's y passes the screen height.
 			if(9 + i * 30 > Core.height) break;

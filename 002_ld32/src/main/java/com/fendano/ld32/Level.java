@@ -222,7 +222,7 @@ public class Level extends LoadableResource {
 					cannonTime = 0;
 				}
 			}else {
-				cannonTime += 1 * delta;
+				cannonTime += delta;
 			}
 			if(LD32.isBanana() && in.isPressed("move_banana") && doInput) {
 				bananaX = in.getX();

@@ -48,7 +48,7 @@ public class Melon {
 		// The sprite shrinks with depth: 76 at z=0, 64 at z=250, 52 at z=bananaDist (500).
 		float melonWidth = 76 - (24 * (z / bananaDist));
 		g.setColor(Color.WHITE);
-		g.drawImage(((Image) Image.list.get("melon.png")), x - (melonWidth / 2), y - (melonWidth / 2), melonWidth, melonWidth);
+		g.drawImage(Image.list.get("melon.png"), x - (melonWidth / 2), y - (melonWidth / 2), melonWidth, melonWidth);
 	}
 
 	public boolean isAtBanana() {

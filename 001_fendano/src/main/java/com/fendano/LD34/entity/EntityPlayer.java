@@ -244,8 +244,7 @@ public class EntityPlayer extends Entity {
     }
 
     private Point mkPoint(int x, int y) {
-        Point p = new Point(x, y);
-        return p;
+        return new Point(x, y);
     }
 
     private void drawLine(float rot, float x, float z) {

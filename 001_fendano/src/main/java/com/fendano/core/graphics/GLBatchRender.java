@@ -313,7 +313,7 @@ public class GLBatchRender{
 				}
 				if(vy<clipY){
 					uvy=(uvy-((1.0f/(height))*(vy-clipY))*uvheight);
-					vy=clipY;vy=clipY;
+					vy=clipY;
 				}
 				if(vx>clipX+clipWidth){
 					uvx=(uvx-((1.0f/(width))*(vx-(clipX+clipWidth)))*uvwidth);

@@ -73,7 +73,7 @@ public class Banana {
 		if (isAttacking()) {
 			g.setColor(Color.RED);
 		}
-		g.drawImage(((Image) Image.list.get("banana.png")), x, y, 32 + (8 * (z / bananaDist)), 64 + (8 * (z / bananaDist)));
+		g.drawImage(Image.list.get("banana.png"), x, y, 32 + (8 * (z / bananaDist)), 64 + (8 * (z / bananaDist)));
 	}
 
 	public void tick(Input in, AudioEngine ae, float delta) {
