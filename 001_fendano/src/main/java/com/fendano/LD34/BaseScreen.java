@@ -25,10 +25,10 @@ public abstract class BaseScreen extends Screen {
      * to the previous panel.
      */
     public void drawButtons(Graphics g, String left, String mid, String right) {
-        g.setTextAlign(1, 1);
+        g.setTextAlign(Graphics.ALIGN_CENTER, Graphics.ALIGN_CENTER);
         if(this.left != null) this.left.render(g, 150, Core.height - 95);
         g.setColor(Color.WHITE);
-        g.setFont("Arial:26", -1);
+        g.setFont("Arial:26", Graphics.TEXT_LOAD_HEIGHT);
         if(this.left != null) g.drawString(left, 100 + this.left.getXOff(), 15);
         g.resetClip();
         if(this.right != null) this.right.render(g, Core.width - 150, Core.height - 95);
@@ -43,7 +43,7 @@ public abstract class BaseScreen extends Screen {
         g.drawImage(Image.list.get("Z.png"), 118, Core.height - 74, 64, 64);
         g.drawImage(Image.list.get("X.png"), Core.width - 182, Core.height - 74, 64, 64);
         if(mid != null) g.drawImage(Image.list.get("plus.png"), Core.width / 2 - 32, Core.height - 74, 64, 64);
-        g.setTextAlign(0, 0);
+        g.setTextAlign(Graphics.ALIGN_LEFT, Graphics.ALIGN_TOP);
     }
     
     /**

@@ -55,10 +55,10 @@ public class LevelSelectScreen extends BaseScreen {
         drawButtons(g, "<--", "Play", "-->");
         if(title != null) title.render(g, Core.width / 2, 45);
         g.setColor(Color.WHITE);
-        g.setFont("Arial:60", -1);
-        g.setTextAlign(1, 1);
+        g.setFont("Arial:60", Graphics.TEXT_LOAD_HEIGHT);
+        g.setTextAlign(Graphics.ALIGN_CENTER, Graphics.ALIGN_CENTER);
         if(title != null) g.drawString(level.getName(), (Core.width - 200) / 2 + title.getXOff(), 35);
-        g.setTextAlign(0, 0);
+        g.setTextAlign(Graphics.ALIGN_LEFT, Graphics.ALIGN_TOP);
         g.resetClip();
     }
 

@@ -77,19 +77,19 @@ public class ScoreScreen extends BaseScreen {
 	protected void renderS(Graphics g, Input in, float x, float y, float width, float height) {
 		box.render(g, width / 2, height / 2 - 20);
 		g.setColor(Color.WHITE);
-		g.setFont("Arial:26", -1);
+		g.setFont("Arial:26", Graphics.TEXT_LOAD_HEIGHT);
 		for(int i = 0; i < scores.size(); i++) {
 			g.setColor(Color.WHITE);
 			// Reference comparison on Integer: only the boxed object added by this screen matches,
 			// not saved entries with an equal value.
 			if(scores.get(i) == score) g.setColor(Color.YELLOW);
 			g.drawString("" + scores.get(i), 9 + box.getXOff(), 9 + i * 30);
-			g.setTextAlign(2, 0);
+			g.setTextAlign(Graphics.ALIGN_RIGHT, Graphics.ALIGN_TOP);
 			// Every entry equal to the best is BEST; another shows the gap to the best, e.g. best
 			// 120 and entry 95 prints "-25".
 			if(scores.get(0).equals(scores.get(i))) g.drawString("BEST", Core.width - 100 + box.getXOff() - 9, 9 + i * 30);
 			else g.drawString("-" + (scores.get(0) - scores.get(i)), Core.width - 100 + box.getXOff() - 9, 9 + i * 30);
-			g.setTextAlign(0, 0);
+			g.setTextAlign(Graphics.ALIGN_LEFT, Graphics.ALIGN_TOP);
 			// Stops drawing once a row's y passes the screen height.
 			if(9 + i * 30 > Core.height) break;
 		}
@@ -98,10 +98,10 @@ public class ScoreScreen extends BaseScreen {
 		g.resetClip();
 		if(title != null) title.render(g, Core.width / 2, 45);
 		g.setColor(Color.WHITE);
-		g.setFont("Arial:60", -1);
-		g.setTextAlign(1, 1);
+		g.setFont("Arial:60", Graphics.TEXT_LOAD_HEIGHT);
+		g.setTextAlign(Graphics.ALIGN_CENTER, Graphics.ALIGN_CENTER);
 		if(title != null) g.drawString("Game Over", (Core.width - 200) / 2 + title.getXOff(), 35);
-		g.setTextAlign(0, 0);
+		g.setTextAlign(Graphics.ALIGN_LEFT, Graphics.ALIGN_TOP);
 		g.resetClip();
 	}
 	

@@ -151,12 +151,12 @@ public class LD32 implements CoreGame {
 		g.setColor(Color.WHITE);
 		g.setFont("Tahoma", 22.0f);
 		// Right alignment puts the text's end at Core.width, the right edge; alignment is reset to
-		// 0,0 afterwards for later drawing.
-		g.setTextAlign(2, 0);
+		// left and top afterwards for later drawing.
+		g.setTextAlign(Graphics.ALIGN_RIGHT, Graphics.ALIGN_TOP);
 		if(mp != null && mp.isConnected()) {
 			g.drawString((mp.isHost() ? "HOST " : "CLIENT ") + mp.getPing() + "ms", Core.width, 0, new Color(0, 0, 0, 100));
 		}
-		g.setTextAlign(0, 0);
+		g.setTextAlign(Graphics.ALIGN_LEFT, Graphics.ALIGN_TOP);
 	}
 
 	/**

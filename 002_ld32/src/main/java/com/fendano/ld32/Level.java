@@ -127,9 +127,9 @@ public class Level extends LoadableResource {
 		g.fillRect(x, y, (width / max) * val, 25);
 		g.setColor(Color.WHITE);
 		g.drawRect(x, y, width, 25);
-		g.setTextAlign(1, 1);
+		g.setTextAlign(Graphics.ALIGN_CENTER, Graphics.ALIGN_CENTER);
 		g.drawString(text, x + width / 2, y + 12);
-		g.setTextAlign(0, 0);
+		g.setTextAlign(Graphics.ALIGN_LEFT, Graphics.ALIGN_TOP);
 	}
 	
 	public void tick(Input in, AudioEngine ae, float delta, boolean doInput) throws Exception {

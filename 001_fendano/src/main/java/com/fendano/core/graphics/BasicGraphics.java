@@ -56,7 +56,7 @@ public abstract class BasicGraphics implements Graphics {
 	}
 
 	/**
-	 * Horizontal 1 centres and 2 right aligns; vertical 1 centres and 2 bottom aligns; other
+	 * ALIGN_CENTER centres, ALIGN_RIGHT and ALIGN_BOTTOM align to the right or bottom; other
 	 * values leave text at the given point.
 	 */
 	public void setTextAlign(int horizontal, int vertical){

@@ -175,16 +175,16 @@ public class Graphics11 extends BasicGraphics {
 		if(fontHeight < 0){
 			fontHeight = font.getHeight();
 		}
-		if(fontHAlign == 1){
+		if(fontHAlign == ALIGN_CENTER){
 			x -= stringWidth(text) / 2;
 		}
-		if(fontHAlign == 2){
+		if(fontHAlign == ALIGN_RIGHT){
 			x -= stringWidth(text);
 		}
-		if(fontVAlign == 1){
+		if(fontVAlign == ALIGN_CENTER){
 			y -= fontHeight / 2;
 		}
-		if(fontVAlign == 2){
+		if(fontVAlign == ALIGN_BOTTOM){
 			y -= fontHeight;
 		}
 		int offset = 0;

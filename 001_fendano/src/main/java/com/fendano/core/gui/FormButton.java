@@ -33,11 +33,11 @@ public class FormButton extends Button {
 		}
 		
 		// center the label in the button, then restore the default alignment
-		g.setTextAlign(1, 1);
+		g.setTextAlign(Graphics.ALIGN_CENTER, Graphics.ALIGN_CENTER);
 		g.setFont("Tahoma", height - 4);
-		// With alignment (1, 1) this point is the label's center.
+		// Centred both ways, this point is the label's center.
 		g.drawString(text, x + width/2, y + height/2);
-		g.setTextAlign(0, 0);
+		g.setTextAlign(Graphics.ALIGN_LEFT, Graphics.ALIGN_TOP);
 	}
 	
 

@@ -51,7 +51,7 @@ public class Window extends Container {
 		g.setFont("Tahoma", 18);
 		g.drawString(title, x + 4, y - 18);
 
-		g.setTextAlign(2, 0);
+		g.setTextAlign(Graphics.ALIGN_RIGHT, Graphics.ALIGN_TOP);
 		g.setFont("Tahoma", 20);
 
 		if (mSelected) {
@@ -67,7 +67,7 @@ public class Window extends Container {
 			g.setColor(Color.WHITE);
 		}
 		g.drawString("X", x + width - 4, y - 21);
-		g.setTextAlign(0, 0);
+		g.setTextAlign(Graphics.ALIGN_LEFT, Graphics.ALIGN_TOP);
 
 		g.setColor(20, 100, 250);
 		g.fillRect(x - borderWidth, y - 20 - borderWidth, borderWidth, height

@@ -172,11 +172,11 @@ public class MPLobbyScreen extends BaseScreen {
 			float height) {
 		super.renderS(g, in, x, y, width, height);
 		Multiplayer mp = LD32.mp;
-		g.setTextAlign(2,2);
+		g.setTextAlign(Graphics.ALIGN_RIGHT, Graphics.ALIGN_BOTTOM);
 		if(mp != null) g.drawString(mp.getStatus(), Core.width, Core.height, new Color(0,0,0,100));
-		g.setTextAlign(2,0);
+		g.setTextAlign(Graphics.ALIGN_RIGHT, Graphics.ALIGN_TOP);
 		g.drawString("Role: " + (LD32.isBanana() ? "Dropping Bananas" : "Throwing Watermelons") , Core.width, 30, new Color(0,0,0,100));
-		g.setTextAlign(0, 0);
+		g.setTextAlign(Graphics.ALIGN_LEFT, Graphics.ALIGN_TOP);
 	}
 
 }

@@ -52,7 +52,7 @@ public class ScoreLevelSelect extends Container {
 			float height) {
 		super.renderI(g, in, x, y, width, height);
 		if(showScore){
-			g.setTextAlign(1,0);
+			g.setTextAlign(Graphics.ALIGN_CENTER, Graphics.ALIGN_TOP);
 			g.setColor(Color.WHITE);
 			g.setFont("Tahoma", 35);
 			g.drawString("Game Over", x + width / 2, y + 10);
@@ -60,10 +60,10 @@ public class ScoreLevelSelect extends Container {
 			g.drawString("Time: " + time + " seconds", x + width / 2, y + 50);
 			g.drawString("Kills: " + kills, x + width / 2, y + 80);
 			if(highlighted){
-				g.setTextAlign(1,2);
+				g.setTextAlign(Graphics.ALIGN_CENTER, Graphics.ALIGN_BOTTOM);
 				g.drawString("Click to dismiss.", x + width / 2, y + height);
 			}
-			g.setTextAlign(0,0);
+			g.setTextAlign(Graphics.ALIGN_LEFT, Graphics.ALIGN_TOP);
 		}
 	}
 	
