@@ -115,14 +115,12 @@ public class ScoreScreen extends BaseScreen {
 	@Override
 	protected void tickS(Input in, AudioEngine ae, float delta,
 			float x, float y, float width, float height) {
-		{
-			// On a window resize the clip boxes are resized to the new size.
-			if(lWidth != Core.width || lHeight != Core.height) {
-				if(title != null) title.setBounds(Core.width - 100, 70);
-				lWidth = Core.width;
-				lHeight = Core.height;
-				if(box != null) box.setBounds(Core.width - 100, Core.height - 240);
-			}
+		// On a window resize the clip boxes are resized to the new size.
+		if(lWidth != Core.width || lHeight != Core.height) {
+			if(title != null) title.setBounds(Core.width - 100, 70);
+			lWidth = Core.width;
+			lHeight = Core.height;
+			if(box != null) box.setBounds(Core.width - 100, Core.height - 240);
 		}
 		if(title == null) title = new ClipBox(Core.width - 100, 70);
 		box.tick(delta);

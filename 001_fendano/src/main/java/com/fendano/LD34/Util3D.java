@@ -38,10 +38,10 @@ public class Util3D {
 				Color c = new Color(map.getRGB(mx, mz), true);
 				// The four tests match the face conditions in blitTex and must stay in step with
 				// them, or the buffer may be too small.
-				if(!(c.getAlpha() == 0) && (mx < 1 || new Color(map.getRGB(mx - 1, mz), true).getAlpha() == 0)) size += 6;
-				if(!(c.getAlpha() == 0) && (mz < 1 || new Color(map.getRGB(mx, mz - 1), true).getAlpha() == 0)) size += 6;
-				if(!(c.getAlpha() == 0) && (mx > map.getWidth() - 2 || new Color(map.getRGB(mx + 1, mz), true).getAlpha() == 0)) size += 6;
-				if(!(c.getAlpha() == 0) && (mz > map.getHeight() - 2 || new Color(map.getRGB(mx, mz + 1), true).getAlpha() == 0)) size += 6;
+				if(c.getAlpha() != 0 && (mx < 1 || new Color(map.getRGB(mx - 1, mz), true).getAlpha() == 0)) size += 6;
+				if(c.getAlpha() != 0 && (mz < 1 || new Color(map.getRGB(mx, mz - 1), true).getAlpha() == 0)) size += 6;
+				if(c.getAlpha() != 0 && (mx > map.getWidth() - 2 || new Color(map.getRGB(mx + 1, mz), true).getAlpha() == 0)) size += 6;
+				if(c.getAlpha() != 0 && (mz > map.getHeight() - 2 || new Color(map.getRGB(mx, mz + 1), true).getAlpha() == 0)) size += 6;
 			}
 		return size + size / 4;
 	}
@@ -76,7 +76,7 @@ public class Util3D {
 				// A wall is emitted only for an opaque pixel whose neighbour on that side is
 				// transparent, or when it is at the map edge. Each wall is one quad split into two
 				// triangles.
-				if(!(c.getAlpha() == 0) && open(map, mx, mz - 1, hFlip, vFlip)) {
+				if(c.getAlpha() != 0 && open(map, mx, mz - 1, hFlip, vFlip)) {
 					swr.setColor(c);
 					swr.vertex(mx * pWidth + x, y, z + mz * pH, 0, 0);
 					swr.vertex(mx * pWidth + x + pWidth, y, z + mz * pH, 1, 0);
@@ -89,7 +89,7 @@ public class Util3D {
 					swr.indiceEnd(1);
 					swr.indiceEnd(0);
 				}
-				if(!(c.getAlpha() == 0) && open(map, mx + 1, mz, hFlip, vFlip)) {
+				if(c.getAlpha() != 0 && open(map, mx + 1, mz, hFlip, vFlip)) {
 					swr.setColor(c);
 					swr.vertex(mx * pWidth + x + pWidth, y, z + mz * pH, 0, 0);
 					swr.vertex(mx * pWidth + x + pWidth, y, z + mz * pH + pH, 1, 0);
@@ -102,7 +102,7 @@ public class Util3D {
 					swr.indiceEnd(1);
 					swr.indiceEnd(0);
 				}
-				if(!(c.getAlpha() == 0) && open(map, mx, mz + 1, hFlip, vFlip)) {
+				if(c.getAlpha() != 0 && open(map, mx, mz + 1, hFlip, vFlip)) {
 					swr.setColor(c);
 					swr.vertex(mx * pWidth + x + pWidth, y, z + mz * pH + pH, 0, 0);
 					swr.vertex(mx * pWidth + x, y, z + mz * pH + pH, 1, 0);
@@ -115,7 +115,7 @@ public class Util3D {
 					swr.indiceEnd(1);
 					swr.indiceEnd(0);
 				}
-				if(!(c.getAlpha() == 0) && open(map, mx - 1, mz, hFlip, vFlip)) {
+				if(c.getAlpha() != 0 && open(map, mx - 1, mz, hFlip, vFlip)) {
 					swr.setColor(c);
 					swr.vertex(mx * pWidth + x, y, z + mz * pH + pH, 0, 0);
 					swr.vertex(mx * pWidth + x, y, z + mz * pH, 1, 0);

@@ -76,8 +76,8 @@ public class EntityPlayer extends Entity {
                 Point prev = points.get(i - 1);
                 // 0 when the neighbour shares this cell's column (vertical link), 1 otherwise;
                 // equal values on both sides mean a straight piece, different values a corner.
-                int nextD = next.x <= s.x && next.x >= s.x ? 0 : 1, prevD =
-                        prev.x <= s.x && prev.x >= s.x ? 0 : 1;
+                int nextD = next.x == s.x ? 0 : 1, prevD =
+                        prev.x == s.x ? 0 : 1;
 
                 if (nextD == prevD) {
                     g.drawImage(Image.list.get("snakeLine.png"), size
@@ -307,8 +307,8 @@ public class EntityPlayer extends Entity {
                 Point next = points.get(i + 1);
                 Point s = points.get(i);
                 Point prev = points.get(i - 1);
-                int nextD = next.x <= s.x && next.x >= s.x ? 0 : 1, prevD =
-                        prev.x <= s.x && prev.x >= s.x ? 0 : 1;
+                int nextD = next.x == s.x ? 0 : 1, prevD =
+                        prev.x == s.x ? 0 : 1;
 
                 if (nextD == prevD) {
 

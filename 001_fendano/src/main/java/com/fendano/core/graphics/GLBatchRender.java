@@ -191,7 +191,7 @@ public class GLBatchRender{
 		}
 	}
 	public void vertex(float x,float y, float z,float uvx, float uvy){
-		if(!(vertices.remaining()>=inc)){
+		if(vertices.remaining()<inc){
 			increaseSize();
 		}
 		//if using a texture then remember to make the color WHITE to avoid blocking other texture colors...
@@ -230,7 +230,7 @@ public class GLBatchRender{
 	}
 	public void indice(int indice){
 		this.changed=true;
-		if(!(indices.remaining()>=vertexShapeCount)){
+		if(indices.remaining()<vertexShapeCount){
 			increaseSize();
 		}
 		// The first section is created lazily with the current texture and mode, so drawing works

@@ -22,7 +22,7 @@ public class Button extends Component  {
 		g.setColor(Color.BLUE);
 
 		g.setColor(Color.WHITE);
-		if(highlighted == true){
+		if(highlighted){
 			g.setColor(200, 200, 200);
 			g.fill(Graphics11.RECT, x,y, width-40f, height, 0, new Color[]{new Color(140,140,140,255),new Color(140,140,140,0),new Color(140,140,140,0),new Color(140,140,140,255)});
 			g.setColor(Color.YELLOW);
@@ -46,7 +46,7 @@ public class Button extends Component  {
 	public boolean isActivated(Input in) {
 		// Fires only on the tick the bind goes from 0 to above 0, so holding the key activates
 		// once.
-		if(highlighted == true && in.isPressed("gui_activate")){
+		if(highlighted && in.isPressed("gui_activate")){
 			return true;
 		}
 		return false;

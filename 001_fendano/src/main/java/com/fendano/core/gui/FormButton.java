@@ -20,7 +20,7 @@ public class FormButton extends Button {
 	public void render(Graphics g, Input in, float x, float y, float width,
 			float height) {
 		g.setColor(Color.BLUE);
-		if(highlighted == true){
+		if(highlighted){
 			g.setColor(Color.CYAN);
 		}
 		g.fillRect(x, y, width, height);
@@ -28,7 +28,7 @@ public class FormButton extends Button {
 		g.drawRect(x, y, width, height);
 		
 		g.setColor(Color.WHITE);
-		if(highlighted == true){
+		if(highlighted){
 			g.setColor(Color.BLACK);
 		}
 		

@@ -133,7 +133,7 @@ public class ClientMultiplayer extends Multiplayer implements Runnable {
 				socket.receive(header);
 
 				boolean works = false;
-				while (works == false) {
+				while (!works) {
 					if (isValidHeader(headerB)) {
 						works = true;
 						int size = ByteBuffer.wrap(headerB, 3, 4).getInt();
