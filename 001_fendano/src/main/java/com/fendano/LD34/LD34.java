@@ -124,7 +124,7 @@ public class LD34 implements CoreGame {
         }else if(screen == null && (in.isPressed("left") || in.isPressed("right"))) {
             paused = false;
         }
-        level.tick2(in, e, delta);
+        level.tick2D(in, e, delta);
     }
 
     @Override

@@ -314,7 +314,7 @@ public class Level {
      * Once the map box finishes shrinking in play, the score screen opens exactly once, guarded by
      * dead.
      */
-    public void tick2(Input in, AudioEngine ae, float delta) {
+    public void tick2D(Input in, AudioEngine ae, float delta) {
         if(box != null) {
             box.tick(delta);
             if(box.hidden() && !dead && !select) {

@@ -73,7 +73,7 @@ public class LevelSelectScreen extends BaseScreen {
         }
         if(title == null) title = new ClipBox(Core.width - 200, 70);
         title.tick(delta);
-        level.tick2(in, ae, delta);
+        level.tick2D(in, ae, delta);
         tickButtons(delta);
         // Holding both keys starts play; every box shrinks first and loading happens once the map
         // is hidden.

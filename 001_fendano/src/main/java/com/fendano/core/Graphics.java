@@ -65,7 +65,7 @@ public interface Graphics
 	public void finish();
 	public void setRenderingScale(int width, int height);
 	public int stringWidth(String text);
-	public int stringWidth(String text, int imgX, int imgWidth);
+	public int stringWidth(String text, int start, int length);
 	public void setClip(float x, float y, float width, float height);
 	public void resetClip();
 	public void rotate(float rot, float x, float y);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class FTextField extends TextField {
 	private TextInput tinInput;
 	private Field tinField;
-	private StringBuilder b;
+	private StringBuilder text;
 	private ArrayList<TextInput.Key> keys;
 	
 	public FTextField(String text, String id, float x, float y, float width, float height) {
@@ -28,7 +28,7 @@ public class FTextField extends TextField {
 			tinInput = (TextInput) tinField.get(this);
 			Field f = tinInput.getClass().getDeclaredField("text");
 			f.setAccessible(true);
-			b = (StringBuilder) f.get(tinInput);
+			this.text = (StringBuilder) f.get(tinInput);
 			f = tinInput.getClass().getDeclaredField("keys");
 			f.setAccessible(true);
 			keys = (ArrayList<TextInput.Key>) f.get(tinInput);
@@ -47,7 +47,7 @@ public class FTextField extends TextField {
 	
 	public TextField setText(String text) {
 		try {
-			// Replaces the whole input object instead of editing it, so the b and keys captured in
+			// Replaces the whole input object instead of editing it, so the text and keys captured in
 			// the constructor still point at the old input.
 			tinField.set(this, new TextInput(text));
 		}catch(IllegalArgumentException e) {

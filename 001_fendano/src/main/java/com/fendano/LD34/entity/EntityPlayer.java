@@ -33,7 +33,7 @@ public class EntityPlayer extends Entity {
     public static final int RIGHT = 3;
     private int x, y;
     private int add = 0;
-    private boolean eat;
+    private boolean crashed;
 
     private static GLBatchRender line;
     private static GLBatchRender head;
@@ -105,7 +105,7 @@ public class EntityPlayer extends Entity {
                                 : 180);
             } else {
                 // Once the snake has hit itself or a solid block the head is no longer drawn.
-                if (!eat) {
+                if (!crashed) {
                     g.drawImage(Image.list.get("head.png"), size
                             * points.get(i).x + xOff, size * points.get(i).y
                             + yOff, size, size, dir == UP ? 0
@@ -198,11 +198,11 @@ public class EntityPlayer extends Entity {
             // Point equality is by coordinates, so a fresh Point matches any body cell at the same
             // place.
             if (points.contains(mkPoint(x, y))) {
-                eat = true;
+                crashed = true;
             }
             // After a crash the head stops growing, while the tail keeps being removed below, so
             // the body shrinks each move until empty.
-            if (!eat) {
+            if (!crashed) {
                 points.add(mkPoint(x, y));
             }
 
@@ -217,7 +217,7 @@ public class EntityPlayer extends Entity {
             // Checked after the apple has become a BlankBlock, so eating an apple never counts as
             // a crash.
             if (level.getBlock(x, y).isSolid()) {
-                eat = true;
+                crashed = true;
             }
 
             // Growth works by skipping tail removal: each pending add keeps the body one cell
@@ -233,12 +233,12 @@ public class EntityPlayer extends Entity {
 
         // The game ends only when a crashed snake has fully shrunk away, not at the moment of
         // impact.
-        if (points.size() == 0 && eat) {
+        if (points.size() == 0 && crashed) {
             LD34.ded();
         }
 
         // Score is body length, frozen from the crash onward.
-        if (!eat) {
+        if (!crashed) {
             level.setScore(points.size());
         }
     }
@@ -327,7 +327,7 @@ public class EntityPlayer extends Entity {
                         : next.y > s.y ? 180 : 0, points.get(i).x,
                         points.get(i).y);
             } else {
-                if (!eat) {
+                if (!crashed) {
                     // 3D head angles differ from the 2D ones by 180 degrees for the same
                     // direction.
                     drawHead(dir == UP ? 180 : dir == LEFT ? 90 : dir == DOWN

@@ -26,7 +26,7 @@ public class SpikeBlock extends Block {
     }
 
     @Override
-    public void tick(AudioEngine i, float delta) {
+    public void tick(AudioEngine ae, float delta) {
 
     }
 

@@ -25,7 +25,7 @@ public class WallBlock extends Block {
     }
 
     @Override
-    public void tick(AudioEngine i, float delta) {
+    public void tick(AudioEngine ae, float delta) {
     }
 
     @Override

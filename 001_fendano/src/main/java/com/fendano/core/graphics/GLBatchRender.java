@@ -552,8 +552,8 @@ public class GLBatchRender{
 	public void setClearOnPaint(boolean clearOnPaint) {
 		this.clearOnPaint = clearOnPaint;
 	}
-	public void setPerspective(Matrix4 ortho) {
-		this.projection=ortho;
+	public void setPerspective(Matrix4 projection) {
+		this.projection=projection;
 		this.uploadMatrix=true;
 	}
 }

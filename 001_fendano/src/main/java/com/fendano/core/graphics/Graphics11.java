@@ -301,10 +301,10 @@ public class Graphics11 extends BasicGraphics {
 	}
 
 	@Override
-	public void rotateTo(float rot, float width, float height) {
+	public void rotateTo(float rot, float x, float y) {
 		// Turns by the difference from the stored angle, so repeated calls with one value do not
 		// add up.
-		rotate(rot - this.rot, width, height);
+		rotate(rot - this.rot, x, y);
 	}
 
 	@Override
@@ -381,11 +381,11 @@ public class Graphics11 extends BasicGraphics {
 	}
 
 	/**
-	 * The width of the imgWidth characters of text that start at index imgX.
+	 * The width of the length characters of text that start at index start.
 	 */
 	@Override
-	public int stringWidth(String text, int imgX, int imgWidth) {
-		return stringWidth(text.substring(imgX, imgX + imgWidth));
+	public int stringWidth(String text, int start, int length) {
+		return stringWidth(text.substring(start, start + length));
 	}
 
 	@Override
