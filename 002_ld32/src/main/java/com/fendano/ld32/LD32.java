@@ -197,8 +197,8 @@ public class LD32 implements CoreGame {
 	 * null on anything else. Paste reopens the same window with the clipboard text.
 	 */
 	public static String getText(final String message, final String title, final String initialValue) {
-		// A negative width and height make the field follow the window size, going by how the
-		// buttons below are placed with negative offsets.
+		// A negative width and height make the field follow the window size: 20 narrower and 85
+		// shorter than the window.
 		final TextField f = new FTextField(initialValue != null ? initialValue : "", "text", 10, 40, -20, -85);
 		Window w = new Window(200, 110, title) {
 			private boolean resized;

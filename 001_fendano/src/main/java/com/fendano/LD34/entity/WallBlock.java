@@ -50,8 +50,8 @@ public class WallBlock extends Block {
      */
     @Override
     public int getStaticVertexCount() {
-        // This must match the vertices drawStatic writes into the shared static buffer, which is
-        // presumably sized from this count.
+        // Level sizes its static mesh from this count, which must cover the top drawStatic writes
+        // and the side faces Level adds around a wall.
         return 10 * 4;
     }
 
