@@ -56,14 +56,30 @@ class QMSnakeTest {
 	}
 
 	/**
+	 * Holds the keys until the game has seen them all down, then lets them go until it has seen
+	 * them all up: the game reads keys once a frame, and a slow frame swallows a short press.
+	 */
+	static void press(int... keys) {
+		for(int k : keys) d.robot.keyPress(k);
+		Driver.waitFor("the keys down", 10000, () -> seen(keys, true));
+		for(int k : keys) d.robot.keyRelease(k);
+		Driver.waitFor("the keys up", 10000, () -> seen(keys, false));
+	}
+
+	static boolean seen(int[] keys, boolean down) {
+		for(int k : keys) if(Core.input.isDown(k == Z ? "left" : "right") != down) return false;
+		return true;
+	}
+
+	/**
 	 * Plays from a pause until the snake turns right into one of the level's pillars.
 	 */
 	static void playIntoAPillar() {
 		Point start = new Point(LD34.level.getPlayer().getX(), LD34.level.getPlayer().getY());
-		d.key(X);
+		press(X);
 		Driver.waitFor("the first move", 3000, () -> LD34.level.getPlayer().getY() == start.y - 2);
 		assertEquals(start.x, LD34.level.getPlayer().getX(), "the press that starts play does not turn");
-		d.key(X);
+		press(X);
 		Driver.waitFor("the score screen", 10000, () -> Driver.screen() instanceof ScoreScreen);
 	}
 
@@ -77,7 +93,11 @@ class QMSnakeTest {
 		SwingUtilities.invokeAndWait(() -> mode.setSelectedIndex(0));
 		JButton play = find(launcher, JButton.class, "Play");
 		Point p = play.getLocationOnScreen();
-		d.click(p.x + 20, p.y + 10);
+		// A click can come before the new window takes input; Play closes the launcher.
+		Driver.waitFor("the launcher to take Play", 10000, () -> {
+			if(launcher.isShowing()) d.click(p.x + 20, p.y + 10);
+			return !launcher.isShowing();
+		});
 		Driver.waitFor("the level select", 20000, () -> Driver.screen() instanceof LevelSelectScreen);
 		assertEquals(1280, Core.width);
 		assertEquals(800, Core.height);
@@ -91,10 +111,10 @@ class QMSnakeTest {
 	@Order(2)
 	void levelSelectWrapsBothWaysAndStartsTheChosenLevelPaused() {
 		d.move(640, 400);
-		d.key(X);
-		d.key(X);
-		d.key(Z);
-		d.keys(300, Z, X);
+		press(X);
+		press(X);
+		press(Z);
+		press(Z, X);
 		Driver.waitFor("play", 10000, () -> Driver.screen() == null);
 		assertEquals("Pillars", LD34.level.getName());
 		assertTrue(LD34.paused);
@@ -121,7 +141,7 @@ class QMSnakeTest {
 		Driver.sleep(2000);
 		assertTrue(d.count(40, 90, 200, 80, Color.YELLOW, 30) > 20, "this run's score in yellow");
 		Level played = LD34.level;
-		d.key(X);
+		press(X);
 		Driver.waitFor("the retried level", 5000, () -> LD34.level != played && Driver.screen() == null);
 		assertEquals("level2", LD34.level.getININame());
 		assertTrue(LD34.paused);
@@ -143,7 +163,7 @@ class QMSnakeTest {
 	@Order(6)
 	void menuGoesBackToTheLevelSelect() {
 		playIntoAPillar();
-		d.key(Z);
+		press(Z);
 		Driver.waitFor("the level select", 5000, () -> Driver.screen() instanceof LevelSelectScreen);
 		assertEquals("level1", LD34.level.getININame(), "the first level behind the menu");
 	}
@@ -151,16 +171,18 @@ class QMSnakeTest {
 	@Test
 	@Order(7)
 	void zAndXTogetherQuitFromTheScoreScreen() {
-		d.keys(300, Z, X);
+		press(Z, X);
 		Driver.waitFor("play", 10000, () -> Driver.screen() == null);
 		playIntoAPillar();
-		d.keys(300, Z, X);
+		press(Z, X);
 		Driver.waitFor("the window to close", 10000, () -> d.count(0, 0, 1280, 800, Color.BLACK, 0) == 1280 * 800);
 	}
 
 	@Test
 	@Order(8)
 	void theNextLauncherRemembersTheChoiceAndExitQuits() throws Exception {
+		// A game that a failed test left running holds the event thread until it ends.
+		Core.exit();
 		Launcher[] next = new Launcher[1];
 		SwingUtilities.invokeAndWait(() -> next[0] = new Launcher());
 		assertEquals(0, find(next[0], JComboBox.class, null).getSelectedIndex(), "Windowed, as chosen before");
